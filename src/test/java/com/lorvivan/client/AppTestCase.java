@@ -10,7 +10,15 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.lorvivan.client.application.PropertiesUtil;
+import com.lorvivan.client.common.network.RequestHelper;
+import com.lorvivan.client.common.utils.ParamBuilder;
+import com.lorvivan.client.user.CurrentUserManager;
+import com.lorvivan.client.user.UserInfo;
+
 import mallserver.MallServer;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +54,31 @@ public abstract class AppTestCase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Logs the mobile in at the server stand-in as LoginActivity does, and stores the user. */
+	protected static UserInfo login(String mobile) throws Exception {
+		String url = PropertiesUtil.getAppServerUrl() + "/WTCManager/platform/auth/authAction.do?method=";
+		RequestHelper.post(url + "sendSms", ParamBuilder.buildParam("mobile", mobile).toHashMap());
+		JSONObject data = RequestHelper.post(url + "loginForCustomer", ParamBuilder.buildParam("mobile", mobile)
+				.append("code", server.getSmsCode(mobile)).toHashMap()).getDataObject();
+		UserInfo user = new UserInfo();
+		user.setUserId(data.getString("dbId"));
+		user.setSessionId(data.getString("sessionId"));
+		user.setUserName(data.getString("userId"));
+		user.setPersonName(data.getJSONObject("userInfo").getString("personName"));
+		return CurrentUserManager.setCurrentUser(user);
+	}
+
+	/** The JPush stand-in's private state: "sAlias" (String) or "sStopped" (Boolean). */
+	protected static Object pushState(String name) {
+		try {
+			java.lang.reflect.Field f = cn.jpush.android.api.JPushInterface.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

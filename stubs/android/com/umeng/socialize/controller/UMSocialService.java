@@ -1,11 +1,13 @@
 // Stand-in for Umeng's UMSocialService (com.umeng.socialize.controller), written from the app's callers.
-// openShare shows a plain list of the configured platforms; a pick reports onStart to the registered
-// listeners, then onComplete(platform, 200, entity) when that platform's content was set, else 40000.
+// openShare shows a plain list of the configured platforms under a preview of the content; a pick
+// reports onStart to the registered listeners, then onComplete(platform, 200, entity) when that
+// platform's content was set, else 40000.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -47,7 +49,11 @@ public class UMSocialService {
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = platforms.get(i).toString();
 		}
-		new AlertDialog.Builder(activity).setTitle("分享到")
+		// 列表上方预览第一个平台要分享的内容
+		TextView preview = new TextView(activity);
+		BaseShareContent first = platforms.isEmpty() ? null : mContents.get(platforms.get(0));
+		preview.setText(first == null ? "" : first.preview());
+		new AlertDialog.Builder(activity).setTitle("分享到").setView(preview)
 				.setItems(labels, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

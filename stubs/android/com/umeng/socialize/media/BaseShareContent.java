@@ -17,6 +17,11 @@ public abstract class BaseShareContent {
 		return mPlatform;
 	}
 
+	// 替身内部：分享面板上预览的标题、内容和链接
+	public String preview() {
+		return mTitle + "\n" + mContent + "\n" + mTargetUrl;
+	}
+
 	public void setShareContent(String content) {
 		mContent = content;
 	}
