@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.lorvivan.client.AppTestCase;
 import com.lorvivan.client.R;
-import com.lorvivan.client.application.PropertiesUtil;
-import com.lorvivan.client.common.network.RequestHelper;
 import com.lorvivan.client.ui.web.SimpleWebActivity;
 
 import cordova.UrlDictMapping;
@@ -28,15 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J24: a page shares itself through SharePlugin; a finished share earns the user points. */
 public class SharePluginTest extends AppTestCase {
-
-	private static String scoreRecord() {
-		try {
-			return RequestHelper.post(PropertiesUtil.getAppServerUrl() + "/WTCManager/rest/user/userInfo.do?method=getScoreRecord",
-					null).getDataObject().getString("scoreRecord");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	@Test
 	public void pageSharesThroughThePanelAndTheServerCountsIt() throws Exception {

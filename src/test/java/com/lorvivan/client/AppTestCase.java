@@ -82,6 +82,16 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** The logged-in user's latest score record at the server. */
+	protected static String scoreRecord() {
+		try {
+			return RequestHelper.post(PropertiesUtil.getAppServerUrl() + "/WTCManager/rest/user/userInfo.do?method=getScoreRecord",
+					null).getDataObject().getString("scoreRecord");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The next activity that the given one started, waiting for it. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lorvivan.client.AppTestCase;
 import com.lorvivan.client.R;
 import com.lorvivan.client.application.PropertiesUtil;
-import com.lorvivan.client.common.network.RequestHelper;
 import com.lorvivan.client.ui.web.SimpleWebActivity;
 import com.lorvivan.client.user.UserInfo;
 
@@ -104,15 +103,6 @@ public class ProductDetailTest extends AppTestCase {
 		booked.findViewById(R.id.btn_reserve).performClick();
 		assertEquals("已完成预约，请到我的预约中查看", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static String scoreRecord() {
-		try {
-			return RequestHelper.post(PropertiesUtil.getAppServerUrl() + "/WTCManager/rest/user/userInfo.do?method=getScoreRecord",
-					null).getDataObject().getString("scoreRecord");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
