@@ -21,10 +21,7 @@ public class FileUtils {
 	public static void copyFileFromAssets(String assetPath, String destPath) {
 		try (InputStream in = GlobalVars.getContext().getAssets().open(assetPath);
 				OutputStream out = new FileOutputStream(destPath)) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			copy(in, out);
 		} catch (IOException e) {
 			LogUtil.error(TAG, e);
 		}
@@ -47,10 +44,17 @@ public class FileUtils {
 	 */
 	public static String readText(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	/**
+	 * 把流全部写到out（两个流都不关闭）
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0;) {
 			out.write(buf, 0, n);
 		}
-		return out.toString("UTF-8");
 	}
 }
