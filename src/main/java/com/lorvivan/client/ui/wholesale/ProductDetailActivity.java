@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -136,6 +137,16 @@ public class ProductDetailActivity extends BaseActivity implements
 		mAddress = (TextView) findViewById(R.id.tv_address);
 		mStoreLogo = (ImageView) findViewById(R.id.iv_store_logo);
 		mDefault = (ImageView) findViewById(R.id.iv_default);
+		((NestedScrollView) mDefault.getParent().getParent()).setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+
+			@Override
+			public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+				// The page's end, where the placeholder stands, asks for the picture details.
+				if (!v.canScrollVertically(1)) {
+					sendBroadcast(new Intent("com.lorvivan.view"));
+				}
+			}
+		});
 		tShare = (TextView) findViewById(R.id.tv_share);
 		tShare.setOnClickListener(this);
 		

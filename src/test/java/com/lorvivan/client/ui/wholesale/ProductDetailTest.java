@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.lorvivan.client.ui.web.SimpleWebActivity;
 import com.lorvivan.client.user.UserInfo;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -74,11 +77,15 @@ public class ProductDetailTest extends AppTestCase {
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE), Arrays.asList(visibility(a, R.id.content_detail),
 				visibility(a, R.id.content_notice), visibility(a, R.id.content_introduction)));
 
-		// the detail pictures wait behind the placeholder for the "com.lorvivan.view" broadcast
+		// the detail pictures wait behind the placeholder until the page is scrolled to its end
 		ViewGroup pictures = a.findViewById(R.id.layout_details);
+		NestedScrollView page = (NestedScrollView) pictures.getParent().getParent();
 		assertEquals(2, pictures.getChildCount());
+		page.scrollTo(0, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.GONE, pictures.getVisibility());
-		a.sendBroadcast(new Intent("com.lorvivan.view"));
+		assertEquals(View.VISIBLE, visibility(a, R.id.iv_default));
+		page.scrollTo(0, page.getChildAt(0).getHeight());
 		waitFor(() -> pictures.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, visibility(a, R.id.iv_default));
 	}
