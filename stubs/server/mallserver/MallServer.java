@@ -282,16 +282,21 @@ public class MallServer implements HttpHandler {
 			JSONArray prizes = seed.getJSONArray("prizes");
 			String prize = prizes.getString(random.nextInt(prizes.length()));
 			boolean gift = prize.equals("probability_gift");
-			if (prize.equals("probability_parking_ticket")) u.put("parkTicket", true);
+			if (prize.equals("probability_parking_ticket")) u.put("park", new JSONObject(seed.getJSONObject("parkingTicket").toString())
+					.put("qrCode", "WTC-PARK-" + u.getString("dbId") + "-" + System.currentTimeMillis() / 1000).put("state", 0).put("fromRaffle", true));
 			d.put("type", prize).put("rest", n - 1).put("picId", gift ? seed.getJSONObject("gift").getString("picId") : "")
 					.put("giftName", gift ? seed.getJSONObject("gift").getString("giftName") : "");
 			break;
 		case "getParkRecord":
-			JSONObject park = seed.getJSONObject("parking");
-			if (!u.has("parkedAt")) u.put("parkedAt", System.currentTimeMillis() - park.getLong("minutes") * 60000);
-			long minutes = (System.currentTimeMillis() - u.getLong("parkedAt")) / 60000;
-			d.put("qrCode", "WTC-PARK-" + u.getString("dbId") + "-" + u.getLong("parkedAt") / 1000).put("state", park.getInt("state"))
-					.put("hours", String.format(Locale.ROOT, "%.1f", minutes / 60.0)).put("fromRaffle", u.optBoolean("parkTicket"));
+			// the user's own record: a ticket won in the lottery, else the mall's record of seed.json
+			if (!u.has("park")) {
+				JSONObject park = seed.getJSONObject("parking");
+				long parkedAt = System.currentTimeMillis() - park.getLong("minutes") * 60000;
+				u.put("park", new JSONObject().put("qrCode", "WTC-PARK-" + u.getString("dbId") + "-" + parkedAt / 1000)
+						.put("state", park.getInt("state")).put("fromRaffle", false).put("parkedAt", parkedAt));
+			}
+			d = new JSONObject(u.getJSONObject("park").toString());
+			if (d.has("parkedAt")) d.put("hours", String.format(Locale.ROOT, "%.1f", (System.currentTimeMillis() - d.getLong("parkedAt")) / 60000 / 60.0)).remove("parkedAt");
 			break;
 		case "upload":
 			if (file == null || file.length == 0) throw new Fail("没有上传文件");

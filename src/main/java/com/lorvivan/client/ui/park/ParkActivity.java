@@ -76,6 +76,7 @@ public class ParkActivity extends BaseActivity {
 					(int) (GlobalVars.getScreenWidth() * 0.5), 0));
 		}
 		mHours.setText("免费停车" + record.getHours() + "小时");
-		mStatus.setText(record.getState() == STATE_USED ? "已使用" : "未使用");
+		mStatus.setText(record.getState() == STATE_USED ? "已使用"
+				: Boolean.TRUE.equals(record.getFromRaffle()) ? "未使用（抽奖获得）" : "未使用（商场赠送）");
 	}
 }

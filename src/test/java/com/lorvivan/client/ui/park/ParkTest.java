@@ -1,5 +1,6 @@
 package com.lorvivan.client.ui.park;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.lorvivan.client.AppTestCase;
 import com.lorvivan.client.R;
+import com.lorvivan.client.application.PropertiesUtil;
+import com.lorvivan.client.common.network.RequestHelper;
 import com.lorvivan.client.user.CurrentUserManager;
 import com.lorvivan.client.user.UserInfo;
 import com.lorvivan.client.user.UserProfileManager;
@@ -18,7 +21,7 @@ import mallserver.MallServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J16: the parking record from the server, saved per user and shown again while the server is down. */
+/** J16: the parking record from the server (the mall's, or a ticket won in the lottery), saved per user and shown again while the server is down. */
 public class ParkTest extends AppTestCase {
 
 	/** Opens the screen and waits for its record: [hours, status]. */
@@ -35,7 +38,7 @@ public class ParkTest extends AppTestCase {
 		UserInfo user = login("13800000000");
 		// seed: parked 150 minutes ago, ticket used
 		String[] shown = {"免费停车2.5小时", "已使用"};
-		assertEquals(shown[0], open()[0]);
+		assertArrayEquals(shown, open());
 		assertTrue(UserProfileManager.getParkRecord().getQrCode().startsWith("WTC-PARK-" + user.getUserId()));
 
 		server.stop();
@@ -51,5 +54,14 @@ public class ParkTest extends AppTestCase {
 		} finally {
 			server = MallServer.start(18080);
 		}
+	}
+
+	@Test
+	public void parkingTicketWonInTheLotteryIsShownUnusedFromTheLottery() throws Exception {
+		login("13800000001");
+		server.setLotteryChances("13800000001", 100);
+		String draw = PropertiesUtil.getAppServerUrl() + "/WTCManager/rest/probability/probabilityAction.do?method=getResult";
+		while (!"probability_parking_ticket".equals(RequestHelper.post(draw, null).getDataObject().getString("type")));
+		assertArrayEquals(new String[] {"免费停车3小时", "未使用（抽奖获得）"}, open());
 	}
 }
