@@ -21,6 +21,7 @@ import com.lorvivan.client.user.UserInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -95,11 +96,14 @@ public class FormsTest extends AppTestCase {
 		assertEquals(1990, shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getYear());
 		assertEquals(4, shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getMonthOfYear());
 
-		// an album pick uploads the avatar
+		// an album pick of a missing file fails and leaves no file behind; a picture uploads the avatar
 		a.findViewById(R.id.btn_upload).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_photo).performClick();
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, started.getAction());
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+		waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, new File(a.getFilesDir(), "upload").list().length);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
