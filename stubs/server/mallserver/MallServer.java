@@ -60,6 +60,7 @@ public class MallServer implements HttpHandler {
 	private final Map<String, JSONObject> users = new HashMap<>(), resumes = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private HttpServer http;
+	private int port;
 
 	/** A refused request: answered with success false and this message. */
 	static class Fail extends Exception {
@@ -85,14 +86,24 @@ public class MallServer implements HttpHandler {
 		} catch (Exception e) {
 			throw new IOException("bad seed.json", e);
 		}
-		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		s.http.createContext("/", s);
-		s.http.start();
+		s.port = port;
+		s.setOnline(true);
 		return s;
 	}
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Test hook: off the network (requests fail to connect) and back on, keeping what it holds. */
+	public void setOnline(boolean online) throws IOException {
+		if (!online) {
+			stop();
+			return;
+		}
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		http.createContext("/", this);
+		http.start();
 	}
 
 	public static void main(String[] args) throws IOException {

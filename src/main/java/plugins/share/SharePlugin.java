@@ -72,10 +72,19 @@ public class SharePlugin extends CordovaPlugin {
         	mController.getConfig().setPlatformOrder(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, 
         			SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE);
         	
-        	mController.openShare(cordova.getActivity(), false);
+        	// execute runs on the bridge thread; the panel is a dialog and opens on the UI thread.
+        	cordova.getActivity().runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
+        			mController.openShare(cordova.getActivity(), false);
+        		}
+        	});
+		} else {
+			// Cordova reports an action that is not handled as invalid.
+			return false;
 		}
-		// Success is reported as soon as the share panel is opened, before the user shares
-		// anything, and true is returned for every action, including ones that are not handled.
+		// Success is reported as soon as the share panel is asked for, before the user shares
+		// anything.
 		callbackContext.success();
 		return true;
 	}

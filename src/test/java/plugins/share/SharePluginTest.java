@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,9 +42,20 @@ public class SharePluginTest extends AppTestCase {
 		JsPromptResult prompt = new JsPromptResult(r -> secret[0] = ((JsPromptResult) r).getStringResult());
 		assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, page, "", "gap_init:0", prompt));
 		ExposedJsApi api = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
-		String reply = api.exec(Integer.parseInt(secret[0]), "SharePlugin", "share", "cb1",
-				"[\"活动详情\",\"周末大促\",\"" + page + "\"]");
-		assertTrue(reply, reply.contains("cb1"));
+		// the page's call comes on the bridge's own thread, as in a web view
+		String[] reply = new String[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				reply[0] = api.exec(Integer.parseInt(secret[0]), "SharePlugin", "share", "cb1",
+						"[\"活动详情\",\"周末大促\",\"" + page + "\"]");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertTrue(reply[0], reply[0].contains("cb1"));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("分享到", shadowOf(panel).getTitle().toString());

@@ -39,6 +39,10 @@ public class UMSocialService {
 		}
 	}
 
+	public void unregisterListener(SnsPostListener listener) {
+		mListeners.remove(listener);
+	}
+
 	public void setShareMedia(BaseShareContent content) {
 		mContents.put(content.getTargetPlatform(), content);
 	}

@@ -53,8 +53,10 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 
 		NewsSqliteOpenHelper newsHelper = new NewsSqliteOpenHelper(mContext);
-		// The writable database is opened before NewsDao is created or used in this call.
+		// The writable database is opened, and closed again, before NewsDao is created or used in
+		// this call.
 		newsHelper.getWritableDatabase();
+		newsHelper.close();
 
 		final NewsDao newsDao = new NewsDao(mContext);
 
@@ -63,9 +65,9 @@ public class PushReceiver extends BroadcastReceiver {
 			String extraObjStr = intent
 					.getStringExtra(JPushInterface.EXTRA_EXTRA);
 			UserInfo currentUser = CurrentUserManager.getCurrentUser();
-			// A notification is recorded only while a user is logged in. Without one, nothing is
-			// stored and no broadcast is sent.
-			if (currentUser != null) {
+			// A notification is recorded only while a user is logged in and it has extras. Otherwise
+			// nothing is stored and no broadcast is sent.
+			if (currentUser != null && extraObjStr != null) {
 
 				try {
 
@@ -88,6 +90,10 @@ public class PushReceiver extends BroadcastReceiver {
 
 			String extraObjStr = intent
 					.getStringExtra(JPushInterface.EXTRA_EXTRA);
+			// A notification without extras opens nothing.
+			if (extraObjStr == null) {
+				return;
+			}
 
 			JSONObject notifiyObj;
 			try {

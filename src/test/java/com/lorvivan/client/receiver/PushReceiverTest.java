@@ -54,6 +54,8 @@ public class PushReceiverTest extends AppTestCase {
 		assertEquals(0, infoBroadcasts());
 
 		user();
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);		// a notification without extras
+		assertEquals(0, infoBroadcasts());
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"msgId\":\"m1\"}");
 		assertTrue(news.find("m1"));
 		assertEquals(1, infoBroadcasts());
@@ -78,6 +80,8 @@ public class PushReceiverTest extends AppTestCase {
 		assertEquals("p2", started.getStringExtra("product_id"));
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"other\"}");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

@@ -83,7 +83,7 @@ public class ShakeActivity extends BaseActivity {
                         }
                   }
                   @Override public void onFailure(Exception e) {
-
+                        Toast.makeText(ShakeActivity.this,"没有获得摇一摇次数！",Toast.LENGTH_SHORT).show();
                   }
             });
             mVibrator = (Vibrator)getApplication().getSystemService(VIBRATOR_SERVICE);
@@ -103,6 +103,8 @@ public class ShakeActivity extends BaseActivity {
                                     // the label is updated from this local number.
                                     shakeTimes = shakeTimes-1;
                                     tv_desc.setText("还有"+shakeTimes+"次机会");
+                                    // No result until this round's reply comes in.
+                                    shakeType = null;
                                     startAnim();
                                     RequestHelper.sendAsyncRequest("/WTCManager/rest/coupon/couponAction.do?method=shakeCoupon", null, new RequestCallback() {
                                           @Override
@@ -110,7 +112,7 @@ public class ShakeActivity extends BaseActivity {
                                                 if (response.isSuccess()){
                                                       // The result is only stored here. The timed callback
                                                       // in startAnim reads shakeType and errMsg later and
-                                                      // shows the dialog.
+                                                      // shows the dialog, waiting for them if need be.
                                                       shakeType = true;
                                                 }else {
                                                       shakeType = false;
@@ -120,6 +122,8 @@ public class ShakeActivity extends BaseActivity {
 
                                           @Override
                                           public void onFailure(Exception e) {
+                                                shakeType = false;
+                                                errMsg = "没有获得摇一摇结果！";
                                                 IS_REQUESTING = false;
                                                 sndPool.play(soundPoolMap.get(1), 0.2f, 0.2f, 0, 0, 0.6f);
                                           }
@@ -197,6 +201,11 @@ public class ShakeActivity extends BaseActivity {
                         tv_desc.postDelayed(new Runnable() {
                               @Override public void run() {
 
+                                    // The reply is not in yet: look again shortly.
+                                    if (shakeType == null) {
+                                          tv_desc.postDelayed(this, 200);
+                                          return;
+                                    }
                                     if (shakeType) {
                                           sndPool.play(soundPoolMap.get(1), 0.2f, 0.2f, 0, 0, 0.6f);
                                           builder.setType("probability_coupon");
@@ -247,9 +256,10 @@ public class ShakeActivity extends BaseActivity {
       protected void onDestroy() {
             super.onDestroy();
             if (mShakeListener != null) {
-                  // Stops shake detection when the activity goes away. The null check covers a
-                  // destroy before onCreate reached the listener setup.
+                  // Stops shake detection and releases the sounds when the activity goes away. The
+                  // null check covers a destroy before onCreate reached the listener setup.
                   mShakeListener.stop();
+                  sndPool.release();
             }
       }
 

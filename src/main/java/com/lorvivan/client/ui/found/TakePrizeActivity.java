@@ -57,6 +57,10 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 	private String mCurrPrizeName; // 奖品名
 	private String mCurrPicId;// 奖品图片
 	private int mTimes = 0;// 多少次抽奖
+	/**
+	 * Set when the current draw's result request fails, so its spin does not start or is stopped.
+	 */
+	private boolean mResultFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +182,9 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(Exception ex) {
+				Toast.makeText(TakePrizeActivity.this,
+						"没有获得抽奖数据！", Toast.LENGTH_SHORT)
+						.show();
 			}
 		});
 	}
@@ -189,8 +196,10 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 			// 请求网络，获得抽奖所需数据
 			if (mTimes > 0) {
 				// The animation starts before the result request. When animation1 ends, the spin
-				// starts, so the response has roughly 800 ms plus the spin to set mCurrPrize
-				// before the stop check can match.
+				// starts. mCurrPrize is cleared first, so the spin stops only on this draw's
+				// result, however late it comes.
+				mCurrPrize = null;
+				mResultFailed = false;
 				playAnim();
 				String url2 = "/WTCManager/rest/probability/probabilityAction.do?method=getResult";
 				RequestHelper.sendAsyncRequest(url2, null,
@@ -215,7 +224,7 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 										tv_rest.setText(mTimes+"");
 									}
 								} else {
-									scheduledExecutorService.shutdown();
+									stopFailedDraw();
 									// 从服务器获取数据错误
 									Toast.makeText(TakePrizeActivity.this,
 											"没有获得抽奖数据！", Toast.LENGTH_SHORT)
@@ -225,7 +234,7 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onFailure(Exception ex) {
-								scheduledExecutorService.shutdown();
+								stopFailedDraw();
 								Toast.makeText(TakePrizeActivity.this,
 										"没有获得抽奖数据！", Toast.LENGTH_SHORT)
 										.show();
@@ -367,6 +376,27 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 				TimeUnit.MILLISECONDS);
 	}
 	
+	/**
+	 * Ends a draw whose result request failed: a spin already running stops, one not yet started
+	 * never starts, and the button can be pressed again.
+	 */
+	private void stopFailedDraw() {
+		mResultFailed = true;
+		if (scheduledExecutorService != null && !scheduledExecutorService.isShutdown()) {
+			scheduledExecutorService.shutdown();
+			mStart.setEnabled(true);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the spin when the screen goes away without finish(), too.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+	}
+
 	@Override
 	public void finish() {
 		super.finish();
@@ -440,7 +470,11 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onAnimationEnd(Animation anim) {
-				play();
+				if (mResultFailed) {
+					mStart.setEnabled(true);
+				} else {
+					play();
+				}
 			}
 		});
 	}

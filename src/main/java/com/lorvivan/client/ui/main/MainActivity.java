@@ -65,7 +65,7 @@ public class MainActivity extends BaseFragmentActivity
 
     /**
      * Re-checks the Wi-Fi portal state on every connectivity change while registered, which is
-     * from onResume to onStop.
+     * from onStart to onStop.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver()
     {
@@ -121,13 +121,13 @@ public class MainActivity extends BaseFragmentActivity
         mTabHost.setCurrentTabByTag(TAB_HOME);
 
         // Sets the shake indicator at startup, since the connectivity receiver is not registered
-        // until onResume.
+        // until onStart.
         validateConnectByWTCWifi();
     }
 
-    protected void onResume()
+    protected void onStart()
     {
-        super.onResume();
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mReceiver, filter);

@@ -46,6 +46,11 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
      */
     private String avatorId = "";
     private LoadingDialog mloading;
+    /**
+     * Set once the profile has loaded. Until then save is refused, so empty fields never
+     * overwrite the stored profile.
+     */
+    private boolean mProfileLoaded = false;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -66,7 +71,12 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
             @Override
             public void onClick(View v)
             {
-                if (!et_email.getText().toString().equals("") && !et_email.getText().toString().matches("\\w+@\\w+\\.\\w+"))
+                if (!mProfileLoaded)
+                {
+                    Tools.showToast("个人信息未加载，无法保存！");
+                    return;
+                }
+                if (!et_email.getText().toString().equals("") && !et_email.getText().toString().matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+"))
                 {
                     Tools.showToast("邮箱格式不正确！");
                     return;
@@ -228,14 +238,15 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
                     et_email.setText(data.optString("email"));
                     et_qq.setText(data.optString("qq"));
                     et_address.setText(data.optString("address"));
+                    mProfileLoaded = true;
                 }
             }
 
-            // On failure the fields stay empty, and a later save sends empty values.
+            // On failure the fields stay empty, and save is refused.
             @Override
             public void onFailure(Exception ex)
             {
-
+                Tools.showToast("个人信息加载失败！");
             }
         });
 

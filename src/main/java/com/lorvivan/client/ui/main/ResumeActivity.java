@@ -75,7 +75,7 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
     private ImageView mBtnUpload;
     /**
      * Visibility value sent on save. It defaults to "0", the value paired with "隐藏简历" in
-     * secretList, and only the mode dialog changes it.
+     * secretList. A loaded public résumé and the mode dialog change it.
      */
     private String state = "0";
     private EditText et_selectPlace;// 选择区域
@@ -172,6 +172,11 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
                                                         @Override
                                                         public void onSuccess(
                                                                 final ResponseEntity response) {
+                                                            // A refusal shows the server's message and keeps
+                                                            // the form open.
+                                                            if (!Tools.processNetworkResponse(response)) {
+                                                                return;
+                                                            }
                                                             Toast.makeText(
                                                                     ResumeActivity.this,
                                                                     "保存成功",
@@ -244,11 +249,12 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
                                     JSONObject edit_resume = response
                                             .getDataObject();
                                     // State 0 shows as hidden, and any other value shows as
-                                    // public.
+                                    // public and is saved as "1" unless the mode dialog changes it.
                                     if (edit_resume.optInt("state") == 0) {// 简历是否隐藏
                                         et_secret.setText("隐藏简历");
                                     } else {
                                         et_secret.setText("公开简历");
+                                        state = "1";
                                     }
                                     // Any sex other than "M" shows as "女", matching the mapping
                                     // used on save.
@@ -287,12 +293,12 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
                                     String edit_address = edit_resume
                                             .optString("address");
                                     if (!edit_address.equals("")) {
-                                        // String.split drops trailing empty parts. For example,
-                                        // "A,B," yields 2 parts, so the check below leaves all
-                                        // three fields empty. Extra parts beyond the third are
-                                        // ignored.
+                                        // At most three parts: commas after the second belong to
+                                        // the detailed address. For example, "A,B,1,2" yields
+                                        // "A", "B" and "1,2". Fewer than three parts leave all
+                                        // three fields empty.
                                         String[] addresses = edit_address
-                                                .split(",");
+                                                .split(",", 3);
                                         if (addresses.length > 2) {
                                             et_selectPlace
                                                     .setText(addresses[0]);
@@ -459,6 +465,11 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
                 // Streets are looked up by the exact district text currently in the field.
                 JSONArray st2 = street.optJSONArray(selectPlace.getText()
                         .toString());
+                // Without a known district there are no streets to choose from.
+                if (st2 == null) {
+                    Tools.showToast("请先选择区域！");
+                    break;
+                }
                 listStreet = new ArrayList<OptionsDialog.NameValuePair>();
                 for (int i = 0; i < st2.length(); i++) {
                     // Each street name serves as both label and value. Only the label is used.

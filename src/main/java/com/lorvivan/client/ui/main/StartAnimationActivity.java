@@ -67,11 +67,18 @@ public class StartAnimationActivity extends Activity {
             }
             FrameLayout fl = (FrameLayout) view.findViewById(R.id.iv);
             fl.setBackgroundResource(CONTENT[i]);
-            // While mIsLastPic is false, every page hides its button container.
+            // Only the last page keeps its button container, which closes the pager.
+            mIsLastPic = i == CONTENT.length - 1;
             if (!mIsLastPic) {
                 LinearLayout ll = (LinearLayout) view.findViewById(R.id.btn);
                 ll.setVisibility(View.GONE);
             }
+            view.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
             list.add(view);
         }
 

@@ -88,10 +88,9 @@ public class MapActivity extends BaseActivity implements
 	private String buildId;
 
 	/**
-	 * This is static, so the flag outlives this activity and is shared by every instance in the
-	 * process.
+	 * Each visit starts without a position, so its first fix switches the map to the user's floor.
 	 */
-	private static boolean hasPosition = false;
+	private boolean hasPosition = false;
 
 	@SuppressLint("ServiceCast")
 	@Override
@@ -198,9 +197,11 @@ public class MapActivity extends BaseActivity implements
 										mPoiList = result.getPoilist();
 										// The route runs from the current location to the first
 										// hit. Until a fix arrives, mPoi is null and navigationWay
-										// requests nothing.
-										navigationWay(mPoi,
-												result.getPoilist().get(0));
+										// requests nothing; without a hit there is no route.
+										if (result.getPoilist().size() > 0) {
+											navigationWay(mPoi,
+													result.getPoilist().get(0));
+										}
 										mPoiLayer.addPoiList(result.getPoilist());
 										mMapView.refreshMap();
 

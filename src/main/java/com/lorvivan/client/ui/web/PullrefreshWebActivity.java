@@ -63,9 +63,7 @@ public class PullrefreshWebActivity extends BaseWebActivity {
         loadDefaultUrl();
 
 
-        // 显示页面加载提示 Loading
-        getLoadingDialog().show();
-    
+        // 显示页面加载提示 Loading, when the caller asks for it
         if (getIntent().getBooleanExtra(INTENT_KEY_SHOW_LOADING_ON_START, false)) {
             getLoadingDialog().show();
         }

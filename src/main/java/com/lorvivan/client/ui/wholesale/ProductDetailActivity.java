@@ -503,7 +503,8 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	/**
 	 * Books the product. On success it opens the local order-success page with the QR code and the
-	 * product's start and end times joined into the URL as query parameters, as they are.
+	 * product's start and end times joined into the URL as encoded query parameters. A refusal
+	 * shows the server's message instead.
 	 */
 	private void orderGoods() {
 		mLoading.show();
@@ -517,6 +518,9 @@ public class ProductDetailActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseEntity response) {
 						mLoading.dismiss();
+						if (!Tools.processNetworkResponse(response)) {
+							return;
+						}
 						String qrCode = response.getDataObject().optString(
 								"qrCode");
 						String startTime = mEntity.getStartTime();
@@ -526,8 +530,8 @@ public class ProductDetailActivity extends BaseActivity implements
 						intent.putExtra(
 								"url",
 								UrlDictMapping.getLocalHtml("orderSuccess")
-										+ "?qrCode=" + qrCode + "&startTime="
-										+ startTime + "&endTime=" + endTime);
+										+ "?qrCode=" + Uri.encode(qrCode) + "&startTime="
+										+ Uri.encode(startTime) + "&endTime=" + Uri.encode(endTime));
 						intent.putExtra("show_loading_on_start",
 								true);
 						startActivity(intent);
@@ -539,6 +543,10 @@ public class ProductDetailActivity extends BaseActivity implements
 					}
 				});
 	}
+	/**
+	 * Booking, the shop, the call and the map need the loaded detail; until it has come they do
+	 * nothing.
+	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -564,6 +572,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			startActivity(activityInfo);
 			break;
 		case R.id.ll_shop:
+			if (mEntity == null) break;
 			Intent _shop = new Intent(this, SimpleWebActivity.class);
 			_shop.putExtra(
 					"url",
@@ -573,11 +582,13 @@ public class ProductDetailActivity extends BaseActivity implements
 			startActivity(_shop);
 			break;
 		case R.id.ll_call_phone:
+			if (mEntity == null) break;
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 					+ mEntity.getStoreTel()));
 			startActivity(intent);
 			break;
 		case R.id.get_map:
+			if (mEntity == null) break;
 			Intent map = new Intent(this, MapActivity.class);
 			map.putExtra("map_floor", mEntity.getFloor());
 			map.putExtra("map_address", mEntity.getStoreAddress());
@@ -593,6 +604,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			switchDetailPage(R.id.nav_indtroduction);
 			break;
 		case R.id.btn_reserve:
+			if (mEntity == null) break;
 			// Sold out is checked before an existing booking, so a sold-out product shows that
 			// message even to a user who has already booked.
 			if (mEntity.getRemain() <= 0) {
@@ -731,6 +743,13 @@ public class ProductDetailActivity extends BaseActivity implements
 	
 	public void registerListener(SocializeListeners.SnsPostListener mShareListener){
 		mController.registerListener(mShareListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The share service outlives this screen, so its listener is taken back here.
+		mController.unregisterListener(mShareListener);
 	}
 	
 	

@@ -95,15 +95,21 @@ public class ProductListActivity extends BaseActivity {
 	
 	private Timer 			mTimer;					//时间任务
 	private TimerTask 		mTask; 
+	/**
+	 * Counts the list requests. Only the reply to the latest one is used, so a page asked for
+	 * before a refresh or a category change never mixes into the new list.
+	 */
+	private int 			mRequestCount = 0;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		mLastBottomY = 0;
 		// A cancelled Timer cannot be scheduled again, so every resume needs a fresh Timer and
-		// task. The first check runs after 500 ms, then every 100 ms until onStop cancels it.
-		// Resetting mLastBottomY here lets a bottom position that was already handled trigger a
-		// load again.
+		// task; the previous one is cancelled first, as a resume need not follow onStop. The first
+		// check runs after 500 ms, then every 100 ms until onStop cancels it. Resetting
+		// mLastBottomY here lets a bottom position that was already handled trigger a load again.
+		mTimer.cancel();
 		mTimer = new Timer();
 		mTask = new MyTask();
 		mTimer.schedule(mTask, 500, 100);
@@ -315,10 +321,8 @@ public class ProductListActivity extends BaseActivity {
 	}
 	
 	private void getBanner(){
-		// bannerList is static and is cleared before the request returns, so the list is empty
-		// until the response arrives. The adapter is rebuilt only when the response has at least
-		// one item.
-		bannerList.clear();
+		// bannerList is static and is replaced only when the response has at least one item, together
+		// with the adapter that shows it, so a banner row always has its entry.
 		RequestHelper.sendAsyncRequest(
 				"/WTCManager/rest/appointment/appointmentAction.do?method=loadResList",
 				null, new RequestCallback() {
@@ -329,6 +333,7 @@ public class ProductListActivity extends BaseActivity {
 							JSONArray list = response.getDataObject().optJSONArray(
 									"list");
 							if (list.length() > 0) {
+								bannerList.clear();
 								for (int i = 0; i < list.length(); i++) {
 									JSONObject json = list.optJSONObject(i);
 									ProductDetailEntity product=new ProductDetailEntity();
@@ -559,6 +564,7 @@ public class ProductListActivity extends BaseActivity {
 			lAdapter.clear();
 		}
 		
+		final int request = ++mRequestCount;
 		RequestParam params = ParamBuilder.buildParam();
 		params.append("pageSize", String.valueOf(pageSize)).append(
 				"pageNumber", String.valueOf(pageNumber))
@@ -571,7 +577,7 @@ public class ProductListActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseEntity response) {
 						
-						if (response != null&&response.isSuccess()) {
+						if (request == mRequestCount && response != null&&response.isSuccess()) {
 							JSONObject dataObject = response.getDataObject();
 
 							// optBoolean gives false when the key is missing, which stops further
@@ -612,6 +618,10 @@ public class ProductListActivity extends BaseActivity {
 					
 					@Override
 					public void onFailure(Exception ex) {
+						// A next page that failed is asked for again, not skipped, at the next bottom.
+						if (request == mRequestCount && pageNumber > 1) {
+							ProductListActivity.this.pageNumber--;
+						}
 						mloading.dismiss();
 						
 					}

@@ -211,17 +211,15 @@ public class HomeWifiActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.img_wifi_enabled).setVisibility(View.VISIBLE);
         
         // 等待Wifi状态不再为正在开启(2)后再检测网络连接
-        while (true) {
-            // 2 is WifiManager.WIFI_STATE_ENABLING. This polls every 100 ms on the calling thread,
-            // and an interrupt only restarts the wait.
-            if (mWifiManager.getWifiState() == 2) {
-                try {
-                    Thread.sleep(100); 
-                } catch (InterruptedException e) { 
-                } 
-            } else {
-                break;
-            }
+        // 2 is WifiManager.WIFI_STATE_ENABLING. While it lasts, the check runs again 100 ms later
+        // from the UI thread's queue, which is never blocked meanwhile.
+        if (mWifiManager.getWifiState() == 2) {
+            connectWifiPopHandler.postDelayed(new Runnable() {
+                public void run() {
+                    connectWifi();
+                }
+            }, 100);
+            return;
         }
         
         if (mConnectManager.isConnectNetWork(WTC_WIFI_SSID)) {
@@ -291,6 +289,15 @@ public class HomeWifiActivity extends BaseActivity implements View.OnClickListen
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Popups and checks still queued would otherwise reach a closed screen.
+        connectWifiPopHandler.removeCallbacksAndMessages(null);
+        enabledWifiPopHandler.removeCallbacksAndMessages(null);
+        alertPopHandler.removeCallbacksAndMessages(null);
+    }
+
     public void onOperationMenuClosed() {
         // Fades from 0.6 to transparent. On end the mask is set GONE and its animation cleared, so
         // the retained fade-in no longer applies.

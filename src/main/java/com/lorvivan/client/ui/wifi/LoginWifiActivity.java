@@ -337,6 +337,15 @@ public class LoginWifiActivity extends BaseActivity
 	}
   };
   
+  @Override
+  protected void onDestroy() {
+	  super.onDestroy();
+	  // Popups and checks still queued would otherwise reach a closed screen.
+	  connectWifiPopHandler.removeCallbacksAndMessages(null);
+	  enabledWifiPopHandler.removeCallbacksAndMessages(null);
+	  alertPopHandler.removeCallbacksAndMessages(null);
+  }
+  
   public void onOperationMenuClosed() {
 	AlphaAnimation anim = new AlphaAnimation(0.6F, 0.0F);
 	anim.setDuration(300);

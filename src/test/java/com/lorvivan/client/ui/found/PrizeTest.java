@@ -50,17 +50,34 @@ public class PrizeTest extends AppTestCase {
 	}
 
 	@Test
-	public void drawStopsOnServerTypeAndShowsItsDialogThenNoChanceToasts() {
-		server.setLotteryChances(MOBILE, 1);
+	public void drawStopsOnServerTypeAndShowsItsDialogThenNoChanceToasts() throws Exception {
+		server.setLotteryChances(MOBILE, 2);
 		TakePrizeActivity a = Robolectric.buildActivity(TakePrizeActivity.class).setup().get();
 		TextView rest = a.findViewById(R.id.tv_rest);
 		View start = a.findViewById(R.id.rl_start);
 		ListAdapter grid = ((android.widget.GridView) a.findViewById(R.id.gv_prize)).getAdapter();
 		waitFor(() -> grid.getCount() == 6 && start.isEnabled());
-		assertEquals("1", rest.getText().toString());
+		assertEquals("2", rest.getText().toString());
+
+		// the network fails on the first draw: no prize, and the button works again
+		server.setOnline(false);
+		start.performClick();
+		waitFor(() -> "没有获得抽奖数据！".equals(ShadowToast.getTextOfLatestToast()) && start.isEnabled());
+		server.setOnline(true);
+		assertNull(ShadowDialog.getLatestDialog());
 
 		start.performClick();
 		waitFor(PrizeTest::prizeShown);
+		assertEquals("1", rest.getText().toString());
+		// the next result comes late: the dot goes on turning until it is in, not stopping on the last prize
+		Dialog first = ShadowDialog.getLatestDialog();
+		synchronized (server) {
+			start.performClick();
+			long end = System.currentTimeMillis() + 6000;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertSame(first, ShadowDialog.getLatestDialog());
+		}
+		waitFor(() -> ShadowDialog.getLatestDialog() != first && prizeShown());
 		assertEquals("0", rest.getText().toString());
 		assertFalse(start.isEnabled());
 		// the dot rests on one cell, and the dialog tells that cell's prize
@@ -88,26 +105,43 @@ public class PrizeTest extends AppTestCase {
 	}
 
 	@Test
-	public void shakesDrawUntilServerAndLocalChancesRunOut() {
+	public void shakesDrawUntilServerAndLocalChancesRunOut() throws Exception {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
-		server.setShakeChances(MOBILE, 2);
+		server.setShakeChances(MOBILE, 4);
 		ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
 		TextView desc = a.findViewById(R.id.tv_desc);
-		waitFor(() -> desc.getText().toString().equals("还有2次机会"));
+		waitFor(() -> desc.getText().toString().equals("还有4次机会"));
 
 		long[] ms = {1000};
 		java.util.function.BiConsumer<Long, Float> event = (after, x) -> shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder
 				.newBuilder().setSensor(acc).setValues(new float[] {x, 0, 9.8f}).setTimestamp((ms[0] += after) * 1000000).build());
 		event.accept(0L, 0f);			// at rest
 		event.accept(40L, 40f);			// too soon after the last sample: ignored
-		assertEquals("还有2次机会", desc.getText().toString());
+		assertEquals("还有4次机会", desc.getText().toString());
 		event.accept(60L, 40f);			// 100 ms after the last sample, |Δa| 40: a shake
-		assertEquals("还有1次机会", desc.getText().toString());
+		assertEquals("还有3次机会", desc.getText().toString());
 		waitFor(PrizeTest::prizeShown);
 		assertEquals("恭喜获得世贸城优惠券", title(ShadowDialog.getLatestDialog()));
 		assertTrue(shadowOf(sm).getListeners().isEmpty());		// no shaking during a round
+		confirm();
+
+		// a late reply: the round waits for it instead of showing the last result
+		synchronized (server) {
+			event.accept(100L, 0f);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+			assertFalse(prizeShown());
+		}
+		waitFor(PrizeTest::prizeShown);
+		assertEquals("恭喜获得世贸城优惠券", title(ShadowDialog.getLatestDialog()));
+		confirm();
+		// no reply at all: the round says so
+		server.setOnline(false);
+		event.accept(100L, 40f);
+		waitFor(PrizeTest::prizeShown);
+		assertEquals("没有获得摇一摇结果！", title(ShadowDialog.getLatestDialog()));
+		server.setOnline(true);
 		confirm();
 
 		// the server refuses the next draw (chances used elsewhere): its message is the result

@@ -1,6 +1,7 @@
 package com.lorvivan.client.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +76,21 @@ public class FormsTest extends AppTestCase {
 
 	@Test
 	public void personalInfoLoadsChecksPicksUploadsAvatarAndSaves() throws Exception {
+		// the profile could not be loaded: save sends nothing, so no empty field overwrites it
+		server.setOnline(false);
+		PersonalSettingActivity failed = open(PersonalSettingActivity.class, null);
+		waitFor(() -> "个人信息加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		server.setOnline(true);
+		pick(failed, R.id.et_identity, "商户业主");
+		assertEquals("个人信息未加载，无法保存！", save(failed));
+
 		PersonalSettingActivity a = open(PersonalSettingActivity.class, null);
 		waitFor(() -> text(a, R.id.et_personName).equals("会员0000"));
 		assertEquals("男", text(a, R.id.et_sex));
 		// checks in order: a bad email, then an empty identity; nothing is sent
 		set(a, R.id.et_email, "li.mall.com");
 		assertEquals("邮箱格式不正确！", save(a));
-		set(a, R.id.et_email, "li@mall.com");
+		set(a, R.id.et_email, "li.si@mail.mall.com");
 		assertEquals("请选择身份！", save(a));
 
 		pick(a, R.id.et_sex, "女");
@@ -124,7 +133,7 @@ public class FormsTest extends AppTestCase {
 		// the server answers what was saved
 		PersonalSettingActivity b = open(PersonalSettingActivity.class, null);
 		waitFor(() -> text(b, R.id.et_personName).equals("李四"));
-		assertEquals("女|1990-05-06|商户业主|li@mall.com|10001|和平区1号", text(b, R.id.et_sex) + "|" + text(b, R.id.et_birthdate) + "|"
+		assertEquals("女|1990-05-06|商户业主|li.si@mail.mall.com|10001|和平区1号", text(b, R.id.et_sex) + "|" + text(b, R.id.et_birthdate) + "|"
 				+ text(b, R.id.et_identity) + "|" + text(b, R.id.et_email) + "|" + text(b, R.id.et_qq) + "|" + text(b, R.id.et_address));
 	}
 
@@ -148,12 +157,12 @@ public class FormsTest extends AppTestCase {
 
 		ResumeActivity b = open(ResumeActivity.class, "r1");
 		waitFor(() -> text(b, R.id.et_name).equals("张三"));
-		assertEquals("河西区|桃园街道|8号|导购员", text(b, R.id.et_selectPlace) + "|" + text(b, R.id.et_selectCommunity) + "|"
-				+ text(b, R.id.et_address) + "|" + text(b, R.id.et_position_list));
+		assertEquals("河西区|桃园街道|8号|导购员|公开简历", text(b, R.id.et_selectPlace) + "|" + text(b, R.id.et_selectCommunity) + "|"
+				+ text(b, R.id.et_address) + "|" + text(b, R.id.et_position_list) + "|" + text(b, R.id.et_secret));
 	}
 
 	@Test
-	public void newResumeChecksRunInOrder() {
+	public void newResumeChecksRunInOrder() throws Exception {
 		ResumeActivity a = open(ResumeActivity.class, "");
 		assertEquals("姓名不能为空！", save(a));
 		set(a, R.id.et_name, "王五");
@@ -163,12 +172,22 @@ public class FormsTest extends AppTestCase {
 		waitFor(() -> a.list != null);
 		pick(a, R.id.et_position_list, "收银员");
 		assertEquals("收银员", text(a, R.id.et_position_list));
+		a.findViewById(R.id.et_selectCommunity).performClick();		// no district yet: no streets to show
+		assertEquals("请先选择区域！", ShadowToast.getTextOfLatestToast());
 		pick(a, R.id.et_selectPlace, "南开区");
 		pick(a, R.id.et_selectCommunity, "鼓楼街道");
 		assertEquals("请填写地址！", save(a));		// all three parts are needed
 		set(a, R.id.et_address, "2号");
 		assertEquals("联系电话不能为空！", save(a));
 		set(a, R.id.et_mobile, "13800000000");
+		// the server refuses (the session has expired): its message shows and the form stays
+		UserInfo user = CurrentUserManager.getCurrentUser();
+		user.setSessionId("expired");
+		CurrentUserManager.setCurrentUser(user);
+		save(a);
+		waitFor(() -> "会话已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		login("13800000000");
 		save(a);
 		waitFor(a::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.lorvivan.client.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,8 +45,9 @@ public class InfoScreensTest extends AppTestCase {
 		ViewGroup store = (ViewGroup) ((ViewGroup) shop.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("世贸城商铺", ((TextView) store.getChildAt(0)).getText().toString());
 
-		// four pictures load1..load4; page k lights dot k of its four; no page shows the button
-		ViewPager pager = Robolectric.buildActivity(StartAnimationActivity.class).setup().get().findViewById(R.id.viewpager);
+		// four pictures load1..load4; page k lights dot k of its four; the last page's button closes the pager
+		Activity intro = Robolectric.buildActivity(StartAnimationActivity.class).setup().get();
+		ViewPager pager = intro.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setOffscreenPageLimit(3);
 		waitFor(() -> pager.getChildCount() == 4);
@@ -60,8 +62,10 @@ public class InfoScreensTest extends AppTestCase {
 			for (int j = 0; j < 4; j++) {
 				assertEquals(j == k ? R.drawable.pub_pagerindicator_point1 : R.drawable.pub_pagerindicator_point0, resId(dots.getChildAt(j)));
 			}
-			assertEquals(View.GONE, page.findViewById(R.id.btn).getVisibility());
+			assertEquals(k == 3 ? View.VISIBLE : View.GONE, page.findViewById(R.id.btn).getVisibility());
+			if (k == 3) page.findViewById(R.id.btn).performClick();
 		}
 		assertEquals(15, seen);
+		assertTrue(intro.isFinishing());
 	}
 }

@@ -52,6 +52,8 @@ public class MainTabsTest extends AppTestCase {
 
 	@Test
 	public void tabsSwitchPagesShakeOpensWifiPageAndPushDotShowsUntilMyOpens() {
+		// covered at once: started and stopped before it ever resumed
+		Robolectric.buildActivity(MainActivity.class).create().start().stop();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabWidget tabs = main.mTabHost.getTabWidget();
 		FragmentManager fragments = main.getSupportFragmentManager();

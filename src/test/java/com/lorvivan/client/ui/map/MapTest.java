@@ -2,8 +2,10 @@ package com.lorvivan.client.ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.lorvivan.client.AppTestCase;
 import com.lorvivan.client.R;
 import com.lorvivan.client.ui.common.widget.HorizontalListView;
+import com.rtm.common.model.RMLocation;
 import com.rtm.frm.map.MapView;
 
 import java.util.List;
@@ -83,5 +86,19 @@ public class MapTest extends AppTestCase {
 		waitFor(() -> drawn("mPoiLayer").size() == 1);
 		assertEquals("F2", floor());
 		assertEquals("B区202 运动", ReflectionHelpers.getField(drawn("mPoiLayer").get(0), "name"));
+
+		// a store that its floor does not have: no place and no route, the map stays
+		open("F1", "B区202");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawn("mPoiLayer").isEmpty());
+		assertEquals("F1", floor());
+
+		// a later visit without a store: the first location fix shows the user's floor
+		open("F1", "");
+		RMLocation fix = new RMLocation();
+		ReflectionHelpers.setField(fix, "floor", "F3");
+		ReflectionHelpers.setField(fix, "buildID", "120100010001");
+		map.onReceiveLocation(fix);
+		assertEquals("F3", floor());
 	}
 }

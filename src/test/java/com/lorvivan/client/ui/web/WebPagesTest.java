@@ -66,11 +66,12 @@ public class WebPagesTest extends AppTestCase {
 
 	@Test
 	public void pullAsksThePageToRefreshItsData() {
-		PullrefreshWebActivity activity = start(PullrefreshWebActivity.class, "cheap", false);
+		// the caller's extra decides whether the loading dialog shows until the page has loaded
+		assertFalse(start(PullrefreshWebActivity.class, "cheap", false).getLoadingDialog().isShowing());
+		PullrefreshWebActivity activity = start(PullrefreshWebActivity.class, "cheap", true);
 		WebView web = activity.findViewById(R.id.cordova_webview);
 		String url = "file:///android_asset/www/cheap.html";
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		// this page always shows the loading dialog until it has loaded
 		assertTrue(activity.getLoadingDialog().isShowing());
 		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);

@@ -2,6 +2,7 @@ package com.lorvivan.client.ui.wholesale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -93,6 +94,21 @@ public class ProductDetailTest extends AppTestCase {
 	@Test
 	public void reserveRefusesSoldOutAndBookedAndBooksOtherwise() throws Exception {
 		UserInfo user = login("13800000022");
+		// the detail could not be loaded: booking, shop, call and map do nothing
+		server.setOnline(false);
+		ProductDetailActivity failed = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_PRODUCT_ID, "p2")).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.setOnline(true);
+		for (int id : new int[] {R.id.btn_reserve, R.id.ll_shop, R.id.ll_call_phone, R.id.get_map}) failed.findViewById(id).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
+
+		// the server refuses a product that starts tomorrow: its message, no order page
+		ProductDetailActivity early = open("p4", "记忆棉枕头");
+		early.findViewById(R.id.btn_reserve).performClick();
+		waitFor(() -> "活动尚未开始".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(early).getNextStartedActivity());
+
 		ProductDetailActivity soldOut = open("p3", "真皮单肩包");
 		soldOut.findViewById(R.id.btn_reserve).performClick();
 		assertEquals("商品已经卖完了，到店逛逛吧！", ShadowToast.getTextOfLatestToast());

@@ -34,7 +34,8 @@ public class ProductListTest extends AppTestCase {
 		ListView list = a.findViewById(R.id.lv_productList);
 		PullToRefreshScrollView pull = a.findViewById(R.id.pull_refresh_scrollview);
 		AdapterView<?> categories = a.findViewById(R.id.horizon_listview);
-		waitFor(() -> list.getChildCount() == 10 && categories.getChildCount() == 4);
+		ListView banners = a.findViewById(R.id.lv_bannerList);
+		waitFor(() -> list.getChildCount() == 10 && categories.getChildCount() == 4 && banners.getChildCount() == 3);
 		assertEquals("修身牛仔裤", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
 
 		// reaching the bottom loads page 2 (the last 2 of 12); pulling at the top starts again at page 1
@@ -43,9 +44,15 @@ public class ProductListTest extends AppTestCase {
 		assertEquals("棉麻四件套", title(list, 11));
 		pull.getRefreshableView().scrollTo(0, 0);
 		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 640; y += 40) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+		// a banner tapped while the refresh waits for the server still opens its product
+		synchronized (server) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			for (int y = 40; y <= 640; y += 40) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+			waitFor(() -> list.getAdapter().getCount() == 0);
+			banners.performItemClick(banners.getChildAt(0), 0, 0);
+			assertEquals("p1", nextStarted(a).getStringExtra(ProductDetailActivity.INTENT_KEY_PRODUCT_ID));
+		}
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		assertEquals("纯棉休闲衬衫", title(list, 0));
 

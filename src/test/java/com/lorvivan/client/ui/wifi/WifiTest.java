@@ -2,6 +2,7 @@ package com.lorvivan.client.ui.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -22,6 +24,7 @@ import com.lorvivan.client.ui.main.MainActivity;
 import com.lorvivan.client.user.CurrentUserManager;
 import com.lorvivan.client.user.UserInfo;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -121,6 +124,16 @@ public class WifiTest extends AppTestCase {
 		waitFor(() -> shown(again, R.id.btn_next));
 		assertTrue(shown(again, R.id.img_wifi_connect) && shown(again, R.id.img_wifi_auth));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void leavingWithinTheSecondBeforeAPromptShowsLeavesNoPrompt() {
+		network(true, false);
+		Robolectric.buildActivity(LoginWifiActivity.class).setup().pause().stop().destroy();
+		manager.setWifiEnabled(false);
+		Robolectric.buildActivity(HomeWifiActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

@@ -138,8 +138,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyBa
                             mBanner.setViewPagerViews(getActivity(), mBannerItems, HomeFragment.this);
                         }
                     }
-                    mLoading.cancel();
                 }
+                mLoading.cancel();
             }
 
             @Override
@@ -227,10 +227,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyBa
 
 
 
-    //wifi验证请求流程相关
+    //wifi验证请求流程相关: registered from onStart to onStop
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(mReceiver, filter);

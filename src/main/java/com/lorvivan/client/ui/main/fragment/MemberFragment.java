@@ -39,10 +39,15 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
     private ImageView mImgCard;
     /**
      * Score text from the last successful getUserInfo response. It is reused in the score record
-     * line and as the score parameter of the score shop page. It is null until that first
+     * line and as the score parameter of the score shop page. It is empty until that first
      * response.
      */
-    private String sScore;
+    private String sScore = "";
+    /**
+     * The last score record received, empty until then. Whichever of the two replies comes last
+     * shows the record together with the score.
+     */
+    private String sScoreRecord = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -63,7 +68,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     JSONObject data = response.getDataObject();
-                    tCurrentScore.setText(Tools.getJsonString(data, "scoreRecord") + " 当前积分" + sScore + "分");
+                    sScoreRecord = Tools.getJsonString(data, "scoreRecord");
+                    tCurrentScore.setText(sScoreRecord + (sScore.isEmpty() ? "" : " 当前积分" + sScore + "分"));
                 }
             }
 
@@ -92,8 +98,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 
     // 获取会员信息
     private void getMemberInfo() {
-        // The dialog is dismissed only by the getScoreRecord callback below, on a success response
-        // or on failure. getUserInfo never dismisses it.
+        // The dialog is dismissed only by the getScoreRecord callback below, on any response or on
+        // failure. getUserInfo never dismisses it.
         mloading.show();
         RequestHelper.sendAsyncRequest("/WTCManager/rest/user/userInfo.do?method=getUserInfo", null, new RequestCallback() {
 
@@ -104,7 +110,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
                     // 获取数据
                     tNumber.setText("NO." + Tools.getJsonString(data, "memberNumber"));
                     tlevel.setText(Tools.getJsonString(data, "userLevelName"));
-                    tCurrentScore.setText("当前积分" + Tools.getJsonString(data, "score") + "分");
+                    tCurrentScore.setText((sScoreRecord.isEmpty() ? "" : sScoreRecord + " ") + "当前积分" + Tools.getJsonString(data, "score") + "分");
                     sScore = Tools.getJsonString(data, "score");
                     tNextScore.setText("到下一等级会员还需" + Tools.getJsonString(data, "levelUpdateProgress") + "积分，继续加油哦！");
 
@@ -128,9 +134,10 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(ResponseEntity response) {
                 if (response.isSuccess()) {
                     JSONObject data = response.getDataObject();
-                    tCurrentScore.setText(Tools.getJsonString(data, "scoreRecord") + " 当前积分" + sScore + "分");
-                    mloading.dismiss();
+                    sScoreRecord = Tools.getJsonString(data, "scoreRecord");
+                    tCurrentScore.setText(sScoreRecord + (sScore.isEmpty() ? "" : " 当前积分" + sScore + "分"));
                 }
+                mloading.dismiss();
             }
 
             @Override

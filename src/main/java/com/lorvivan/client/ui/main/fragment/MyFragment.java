@@ -44,8 +44,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		NewsSqliteOpenHelper helper = new NewsSqliteOpenHelper(
 				getActivity());
 		// Opening the writable database once creates or upgrades the tables before NewsDao reads
-		// from them.
+		// from them; it is closed again at once.
 		helper.getWritableDatabase();
+		helper.close();
 		dao = new NewsDao(getActivity());
 
 		dot = (ImageView) mRootView.findViewById(R.id.iv_dot2);

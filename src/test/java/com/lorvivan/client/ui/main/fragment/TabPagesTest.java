@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +31,8 @@ import com.lorvivan.client.ui.found.TakePrizeActivity;
 import com.lorvivan.client.ui.main.MainActivity;
 import com.lorvivan.client.ui.settings.SettingsActivity;
 import com.lorvivan.client.ui.sqlite.NewsDao;
+import com.lorvivan.client.user.CurrentUserManager;
+import com.lorvivan.client.user.UserInfo;
 import com.lorvivan.client.ui.web.PullrefreshWebActivity;
 import com.lorvivan.client.ui.web.SimpleWebActivity;
 
@@ -98,9 +101,9 @@ public class TabPagesTest extends AppTestCase {
 		assertTrue(text(page, R.id.tv_number).matches("NO\\.88\\d{6}"));
 		assertEquals("普通会员", text(page, R.id.tv_level));
 		assertEquals("到下一等级会员还需400积分，继续加油哦！", text(page, R.id.tv_nextscore));
-		// the answers come in any order: the line ends with the score, and every record answer shows the record
-		assertTrue(text(page, R.id.tv_currentscore).endsWith("当前积分100分"));
-		assertTrue(scoreLines.stream().anyMatch(line -> line.startsWith("注册赠送100积分 当前积分")));
+		// the answers come in any order: the line never shows a missing score, and ends with record and score
+		assertEquals("注册赠送100积分 当前积分100分", text(page, R.id.tv_currentscore));
+		assertTrue(scoreLines.toString(), scoreLines.stream().noneMatch(line -> line.contains("null")));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the QR image holds the member number; a click shows the same image enlarged, a click on that closes it
@@ -123,6 +126,15 @@ public class TabPagesTest extends AppTestCase {
 				new Class<?>[] {SimpleWebActivity.class, SimpleWebActivity.class}, new String[] {"getBaby", "activityRule"});
 		main.findViewById(R.id.ll_score_shop).performClick();
 		assertEquals(UrlDictMapping.getLocalHtml("scoreShop") + "?score=100", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+
+		// the server refuses the session: the loading dialog of the next visit still closes
+		UserInfo user = CurrentUserManager.getCurrentUser();
+		user.setSessionId("expired");
+		CurrentUserManager.setCurrentUser(user);
+		controller.pause().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitFor(() -> !loading.isShowing());
 	}
 
 	@Test
