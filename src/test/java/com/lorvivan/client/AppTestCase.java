@@ -71,6 +71,13 @@ public abstract class AppTestCase {
 		return CurrentUserManager.setCurrentUser(user);
 	}
 
+	/** Gives the stored user a session the server does not know, so it refuses the requests that need one. */
+	protected static void expireSession() {
+		UserInfo user = CurrentUserManager.getCurrentUser();
+		user.setSessionId("expired");
+		CurrentUserManager.setCurrentUser(user);
+	}
+
 	/** The JPush stand-in's private state: "sAlias" (String) or "sStopped" (Boolean). */
 	protected static Object pushState(String name) {
 		try {

@@ -181,9 +181,7 @@ public class FormsTest extends AppTestCase {
 		assertEquals("联系电话不能为空！", save(a));
 		set(a, R.id.et_mobile, "13800000000");
 		// the server refuses (the session has expired): its message shows and the form stays
-		UserInfo user = CurrentUserManager.getCurrentUser();
-		user.setSessionId("expired");
-		CurrentUserManager.setCurrentUser(user);
+		expireSession();
 		save(a);
 		waitFor(() -> "会话已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.lorvivan.client.AppTestCase;
 import com.lorvivan.client.R;
 import com.lorvivan.client.ui.main.MainActivity;
-import com.lorvivan.client.user.CurrentUserManager;
-import com.lorvivan.client.user.UserInfo;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -138,9 +136,7 @@ public class WifiTest extends AppTestCase {
 
 	@Test
 	public void portalRefusalAlertsThenGoesToMain() {
-		UserInfo stale = CurrentUserManager.getCurrentUser();
-		stale.setSessionId("expired");
-		CurrentUserManager.setCurrentUser(stale);
+		expireSession();
 		network(true, true);
 		LoginWifiActivity check = Robolectric.buildActivity(LoginWifiActivity.class).setup().get();
 		click(popup(null, "您可以进入之后重新连接" + LoginWifiActivity.WTC_WIFI_SSID), R.id.btn_confirm);

@@ -31,8 +31,6 @@ import com.lorvivan.client.ui.found.TakePrizeActivity;
 import com.lorvivan.client.ui.main.MainActivity;
 import com.lorvivan.client.ui.settings.SettingsActivity;
 import com.lorvivan.client.ui.sqlite.NewsDao;
-import com.lorvivan.client.user.CurrentUserManager;
-import com.lorvivan.client.user.UserInfo;
 import com.lorvivan.client.ui.web.PullrefreshWebActivity;
 import com.lorvivan.client.ui.web.SimpleWebActivity;
 
@@ -128,9 +126,7 @@ public class TabPagesTest extends AppTestCase {
 		assertEquals(UrlDictMapping.getLocalHtml("scoreShop") + "?score=100", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
 		// the server refuses the session: the loading dialog of the next visit still closes
-		UserInfo user = CurrentUserManager.getCurrentUser();
-		user.setSessionId("expired");
-		CurrentUserManager.setCurrentUser(user);
+		expireSession();
 		controller.pause().resume();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
