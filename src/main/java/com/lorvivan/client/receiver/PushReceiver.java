@@ -188,8 +188,8 @@ public class PushReceiver extends BroadcastReceiver {
 										new TagAliasCallback() {
 
 											@Override
-											public void gotResult(int arg0,
-													String arg1, Set<String> arg2) {
+											public void gotResult(int code,
+													String alias, Set<String> tags) {
 
 												JPushInterface
 														.stopPush(mContext);

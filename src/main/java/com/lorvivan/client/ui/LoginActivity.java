@@ -263,17 +263,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													new TagAliasCallback() {
 														@Override
 														public void gotResult(
-																int arg0,
-																String arg1,
-																Set<String> arg2) {
+																int code,
+																String alias,
+																Set<String> tags) {
 															LogUtil.debug(
-																	"sssssssssssssssss",
-																	"arg0:【"
-																			+ arg0
-																			+ "】\narg1:【"
-																			+ arg1
-																			+ "】\narg2【"
-																			+ arg2
+																	"LoginActivity",
+																	"code:【"
+																			+ code
+																			+ "】\nalias:【"
+																			+ alias
+																			+ "】\ntags【"
+																			+ tags
 																					.toString()
 																			+ "】");
 														}

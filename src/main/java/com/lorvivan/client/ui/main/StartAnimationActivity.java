@@ -112,8 +112,8 @@ public class StartAnimationActivity extends Activity {
 
         // 判断是否由对象生成界面
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return (arg0 == arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object);
         }
     }
 
@@ -121,17 +121,17 @@ public class StartAnimationActivity extends Activity {
 
         // 当新的页面被选中时调用
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
         // 当前页面被滑动时调用
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // 当滑动状态改变时调用
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             adapter.notifyDataSetChanged();
         }
 

@@ -395,7 +395,7 @@ public class MapActivity extends BaseActivity implements
 	 * 监听搜索改变
 	 */
 	@Override
-	public boolean onQueryTextChange(String arg0) {
+	public boolean onQueryTextChange(String newText) {
 		// Returning false leaves the default SearchView handling in place; results come only on
 		// submit.
 		return false;

@@ -304,11 +304,11 @@ public class HomeWifiActivity extends BaseActivity implements View.OnClickListen
         AlphaAnimation anim = new AlphaAnimation(0.6f, 0f);
         anim.setDuration(300);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mMask.setVisibility(View.GONE);
                 mMask.clearAnimation();
             }

@@ -352,15 +352,15 @@ public class LoginWifiActivity extends BaseActivity
 	anim.setAnimationListener(new Animation.AnimationListener() {
 		
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 		
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 		
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			// Hide and clear only after the fade ends. Clearing also drops the filled-after alpha
 			// left by the fade-in.
 			mMask.setVisibility(View.GONE);
