@@ -20,7 +20,7 @@ import org.apache.commons.lang.exception.ExceptionUtils;
 public class MApplication extends Application {
 	private static TelephonyManager sTelephonyManager;
 	private static ActivityManager sActivityManager;
-	private String sNewsInfo;
+	private String mNewsInfo;
 
 	@Override
 	public void onCreate() {
@@ -51,9 +51,9 @@ public class MApplication extends Application {
 		ApplicationInitializer.doInitialize();
 		
 		DBHelper.openDbInstance();
-		// Starts as an empty string, so getsNewsInfo returns null only if a caller later sets
+		// Starts as an empty string, so getNewsInfo returns null only if a caller later sets
 		// null.
-		setsNewsInfo("");
+		setNewsInfo("");
         //初始化推送
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
@@ -90,11 +90,11 @@ public class MApplication extends Application {
 	}
 
 
-    public String getsNewsInfo() {
-        return sNewsInfo;
+    public String getNewsInfo() {
+        return mNewsInfo;
     }
 
-    public void setsNewsInfo(String sNewsInfo) {
-        this.sNewsInfo = sNewsInfo;
+    public void setNewsInfo(String newsInfo) {
+        mNewsInfo = newsInfo;
     }
 }

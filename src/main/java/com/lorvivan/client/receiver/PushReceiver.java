@@ -173,12 +173,12 @@ public class PushReceiver extends BroadcastReceiver {
 
 						if (currentUser != null) {
 							String localSessionId = currentUser.getSessionId();
-							String newsId = obj.getString("sessionId");
+							String sessionId = obj.getString("sessionId");
 
 							// A user is logged out only when the pushed sessionId equals the local
 							// one. An expiry for a different session leaves the current login
 							// alone.
-							if (localSessionId.equals(newsId)) {
+							if (localSessionId.equals(sessionId)) {
 								System.out.println("user "
 										+ currentUser.getUserId()
 										+ " has been kicked out");

@@ -154,16 +154,16 @@ public class TakePrizeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onSuccess(ResponseEntity response) {
 				if (response.isSuccess()) {
-					JSONObject getData = response.getDataObject();
-					tv_rest.setText(String.valueOf(getData.optInt("rest")));
-					mPrize = getData.optJSONArray("list");// 奖项列表
+					JSONObject data = response.getDataObject();
+					tv_rest.setText(String.valueOf(data.optInt("rest")));
+					mPrize = data.optJSONArray("list");// 奖项列表
 					mDataList = new ArrayList<Prize>();
 					for (int i = 0; i < mPrize.length(); i++) {
 						mDataList.add(new Prize(false, mPrize.optString(i)));
 					}
 					// Overwrites the text set from "rest" above, so "times" is what the counter
 					// finally shows.
-					mTimes = getData.optInt("times");// 抽奖次数
+					mTimes = data.optInt("times");// 抽奖次数
 					if (mTimes > 0) {
 						tv_rest.setText(mTimes + "");
 						mStart.setEnabled(true);

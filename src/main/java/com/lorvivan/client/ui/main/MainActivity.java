@@ -413,7 +413,7 @@ public class MainActivity extends BaseFragmentActivity
         {
             // 进行主页面 的小点显示
             dot.setVisibility(View.VISIBLE);
-            app.setsNewsInfo("has");
+            app.setNewsInfo("has");
         }
     }
 

@@ -43,7 +43,7 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
      */
     private String resumeId = "";
     /**
-     * Résumé id of the avatar. It is set by a successful upload or by loading a résumé, and stays
+     * Resource id of the avatar. It is set by a successful upload or by loading a résumé, and stays
      * empty until then.
      */
     private String avatorId = "";
@@ -68,7 +68,7 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
     private EditText et_desc;
 
     private ImageView iv_header;
-    Map<String, String> currentUser;
+    Map<String, String> resumeQuery;
     Map<String, String> resumeInfo;
     // 上传文件
     private UploadFileHelper mUpload;
@@ -237,12 +237,12 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
         // fetch leaves the form blank.
         if (!currentUserResumeId.equals("")) {
             resumeId = currentUserResumeId;
-            currentUser = new HashMap<String, String>();
-            currentUser.put("id", currentUserResumeId);
+            resumeQuery = new HashMap<String, String>();
+            resumeQuery.put("id", currentUserResumeId);
             RequestHelper
                     .sendAsyncRequest(
                             "/WTCManager/rest/resume/resumeAction.do?method=getResumeInfo",
-                            currentUser, new RequestCallback() {
+                            resumeQuery, new RequestCallback() {
                                 @Override
                                 public void onSuccess(
                                         final ResponseEntity response) {

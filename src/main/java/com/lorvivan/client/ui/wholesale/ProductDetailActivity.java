@@ -573,13 +573,13 @@ public class ProductDetailActivity extends BaseActivity implements
 			break;
 		case R.id.ll_shop:
 			if (mEntity == null) break;
-			Intent _shop = new Intent(this, SimpleWebActivity.class);
-			_shop.putExtra(
+			Intent shop = new Intent(this, SimpleWebActivity.class);
+			shop.putExtra(
 					"url",
 					UrlDictMapping.getLocalHtml("shop3") + "?storeId="
 							+ mEntity.getStoreId());
-			_shop.putExtra("show_loading_on_start", true);
-			startActivity(_shop);
+			shop.putExtra("show_loading_on_start", true);
+			startActivity(shop);
 			break;
 		case R.id.ll_call_phone:
 			if (mEntity == null) break;

@@ -253,9 +253,9 @@ public class HomeWifiActivity extends BaseActivity implements View.OnClickListen
     
     private void showAlert(String msg) {
             Message alertMsg = new Message();
-            Bundle alertHandler = new Bundle();
-            alertHandler.putString("alertMsg", msg);
-            alertMsg.setData(alertHandler);
+            Bundle alertData = new Bundle();
+            alertData.putString("alertMsg", msg);
+            alertMsg.setData(alertData);
             // Delayed by 1000 ms like the other popups.
             alertPopHandler.sendMessageDelayed(alertMsg, 1000l);
     }

@@ -158,10 +158,10 @@ public class LoginWifiActivity extends BaseActivity
 	  // "alertMsg" key must match the one read back there.
 	  Message alertMsg = new Message();
 	  
-	  Bundle alertHandler = new Bundle();
-	  alertHandler.putString("alertMsg", msg);
+	  Bundle alertData = new Bundle();
+	  alertData.putString("alertMsg", msg);
 	  
-	  alertMsg.setData(alertHandler);
+	  alertMsg.setData(alertData);
 	  alertPopHandler.sendMessageDelayed(alertMsg, 1000);
   }
   

@@ -57,7 +57,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		mRootView.findViewById(R.id.ll_attention).setOnClickListener(this);
 		mRootView.findViewById(R.id.ll_myAppointment).setOnClickListener(this);
 		app = (MApplication) getActivity().getApplication();
-		if (app.getsNewsInfo().equals("has")) {
+		if (app.getNewsInfo().equals("has")) {
 			dot.setVisibility(View.VISIBLE);
 		}
 		// At least one row in the news table shows the dot, and zero hides it. This result
