@@ -27,9 +27,6 @@ public class WelcomeActivity extends Activity {
 	private ViewPager viewPager;
 	private parkPagerAdapter adapter;
 	private List<View> list;
-	private static final int LWC = -2;
-	private static final int RMP = -1;
-	private static final int RWC = -2;
 	private boolean mIsLastPic = false;
 	protected static final int[] CONTENT = new int[] { R.drawable.load1,
 			R.drawable.load2, R.drawable.load3, R.drawable.load4 };
@@ -48,8 +45,8 @@ public class WelcomeActivity extends Activity {
 		list = new ArrayList<View>();
 
 		// One LayoutParams instance is shared by every indicator dot on every page.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RWC,
-				LWC);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Integer division gives 15 / 2 = 7 on each side, so neighbouring dots sit 14 px apart.
 		int margin = mPointSpacing / 2;
 		params.setMargins(margin, 0, margin, 0);

@@ -21,12 +21,6 @@ import java.util.List;
  */
 public class StartAnimationActivity extends Activity {
 
-    /**
-     * -1 and -2 equal the platform values MATCH_PARENT and WRAP_CONTENT.
-     */
-    private static final int RMP = -1;
-    private static final int LWC = -2;
-    private static final int RWC = -2;
     private ViewPager viewPager; // android-support-v4中的滑动组件
     private List<View> list; // 将要被滑动的页面list集合
     ImageView imageView;
@@ -47,7 +41,8 @@ public class StartAnimationActivity extends Activity {
         list = new ArrayList<View>();
         // Dots wrap their content. Each dot gets 15 / 2 = 7 on the left and right, so adjacent
         // dots sit 14 apart.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LWC, RWC);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(mPointSpacing / 2, 0, mPointSpacing / 2, 0);
         // Every page is built up front, so the adapter only attaches and detaches views.
         for (int i = 0; i < CONTENT.length; i++) {

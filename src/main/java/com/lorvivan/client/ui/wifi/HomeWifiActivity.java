@@ -211,9 +211,9 @@ public class HomeWifiActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.img_wifi_enabled).setVisibility(View.VISIBLE);
         
         // 等待Wifi状态不再为正在开启(2)后再检测网络连接
-        // 2 is WifiManager.WIFI_STATE_ENABLING. While it lasts, the check runs again 100 ms later
+        // While WIFI_STATE_ENABLING lasts, the check runs again 100 ms later
         // from the UI thread's queue, which is never blocked meanwhile.
-        if (mWifiManager.getWifiState() == 2) {
+        if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
             connectWifiPopHandler.postDelayed(new Runnable() {
                 public void run() {
                     connectWifi();

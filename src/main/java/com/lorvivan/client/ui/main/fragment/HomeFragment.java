@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lorvivan.client.R;
+import com.lorvivan.client.common.CacheConstants;
 import com.lorvivan.client.common.cache.CacheManager;
 import com.lorvivan.client.common.network.RequestCallback;
 import com.lorvivan.client.common.network.RequestHelper;
@@ -101,7 +102,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyBa
 
         // The cache hands back an untyped value, hence the unchecked cast. The key must match the
         // putCache call in the callback below.
-        mBannerItems = (List<BannerItem>) CacheManager.getPublicDataCache().getCache("HOME_BANNER_ITEMS");
+        mBannerItems = (List<BannerItem>) CacheManager.getPublicDataCache().getCache(CacheConstants.HOME_BANNER_ITEMS);
         // No cache entry yet: start from an empty list so the size checks work on a list rather
         // than null.
         if(null == mBannerItems){
@@ -133,7 +134,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyBa
                         }
                         // Stored so the next displayBanner can show these banners before its
                         // request returns.
-                        CacheManager.getPublicDataCache().putCache("HOME_BANNER_ITEMS", mBannerItems);
+                        CacheManager.getPublicDataCache().putCache(CacheConstants.HOME_BANNER_ITEMS, mBannerItems);
                         if(mBannerItems.size() > 0){
                             mBanner.setViewPagerViews(getActivity(), mBannerItems, HomeFragment.this);
                         }
