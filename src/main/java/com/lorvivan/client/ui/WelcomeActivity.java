@@ -144,7 +144,7 @@ public class WelcomeActivity extends Activity {
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(list.get(position));
+			container.addView(list.get(position));
 			return list.get(position);
 		}
 
@@ -154,7 +154,7 @@ public class WelcomeActivity extends Activity {
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(list.get(position));
+			container.removeView(list.get(position));
 		}
 
 		@Override

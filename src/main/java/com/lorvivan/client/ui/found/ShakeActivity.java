@@ -174,10 +174,9 @@ public class ShakeActivity extends BaseActivity {
       // 摇一摇动画
       public void startAnim() {
             AnimationSet animup = new AnimationSet(true);
-            RotateAnimation rotateAnimation = null;
             // Pivot (1f, 0.5f) relative to the view is the middle of its right edge. The hand
             // turns from 0 to -45 degrees around it.
-            rotateAnimation = new RotateAnimation(0, -45, Animation.RELATIVE_TO_SELF,
+            RotateAnimation rotateAnimation = new RotateAnimation(0, -45, Animation.RELATIVE_TO_SELF,
                     1f, Animation.RELATIVE_TO_SELF, 0.5f);
             // A repeat count of 1 plays the rotation twice, so 2 × 500 ms = 1000 ms. With the 1000
             // ms delay in onAnimationEnd, the result is read about 2000 ms after the shake.

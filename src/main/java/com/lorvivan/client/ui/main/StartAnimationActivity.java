@@ -89,7 +89,7 @@ public class StartAnimationActivity extends Activity {
         // 销毁position位置的界面
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(list.get(position));
+            container.removeView(list.get(position));
         }
 
         // 获取当前窗体界面数
@@ -101,7 +101,7 @@ public class StartAnimationActivity extends Activity {
         // 初始化position位置的界面
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(list.get(position));
+            container.addView(list.get(position));
             return list.get(position);
         }
 

@@ -1,11 +1,8 @@
 package com.lorvivan.client.ui.map;
 
-import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -92,7 +89,6 @@ public class MapActivity extends BaseActivity implements
 	 */
 	private boolean hasPosition = false;
 
-	@SuppressLint("ServiceCast")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,9 +99,6 @@ public class MapActivity extends BaseActivity implements
 		mFloors = (LinearLayout) findViewById(R.id.rl_floor);
 		mFloor = (TextView) findViewById(R.id.current_floor);
 		mRight = (TextView) findViewById(R.id.header_right);
-		
-		final LayoutInflater systemService = (LayoutInflater) this
-				   .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		setHeaderBackOnclick(new View.OnClickListener() {
 			
@@ -268,11 +261,8 @@ public class MapActivity extends BaseActivity implements
 
 			@Override
 			public Bitmap onPOIDraw(POI poi) {
-				Bitmap bmp = null;
-
-				bmp = BitmapFactory.decodeResource(MapActivity.this
+				return BitmapFactory.decodeResource(MapActivity.this
 						.getResources(), R.drawable.icon_gcoding);
-				return bmp;
 			}
 		});
 

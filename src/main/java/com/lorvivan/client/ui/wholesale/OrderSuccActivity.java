@@ -39,7 +39,7 @@ public class OrderSuccActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(OrderSuccActivity.this, "您点击了完成", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(OrderSuccActivity.this, "您点击了完成", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -51,7 +51,7 @@ public class OrderSuccActivity extends BaseActivity {
 		mRule.setText(Html.fromHtml("<u>查看预约抢购活动规则</u>"));
 		
 		// Created once per activity. It is shown by loadData().
-		mloading = new LoadingDialog(this);;
+		mloading = new LoadingDialog(this);
 	}
 	
 	private void loadData() {

@@ -142,7 +142,7 @@ public class ProductListActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				android.widget.RelativeLayout.LayoutParams shrinkParams = (android.widget.RelativeLayout.LayoutParams)hListView.getLayoutParams();
+				RelativeLayout.LayoutParams shrinkParams = (RelativeLayout.LayoutParams)hListView.getLayoutParams();
 				// show == true means the category bar is currently hidden. Opening slides its top
 				// margin from the dip2px value of -50 to 0 over 750 ms.
 				if (show==true) {
@@ -398,8 +398,8 @@ public class ProductListActivity extends BaseActivity {
 					int position, long id) {
 				selectItem=position;
 				hAdapter.notifyDataSetChanged();
-				android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams)mListView.getLayoutParams();
-				android.widget.LinearLayout.LayoutParams shrinkParams2 = (android.widget.LinearLayout.LayoutParams)bListView.getLayoutParams();
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)mListView.getLayoutParams();
+				LinearLayout.LayoutParams shrinkParams2 = (LinearLayout.LayoutParams)bListView.getLayoutParams();
 				// The animation only logs its values and does not move any view. It is started
 				// only when the banner is still visible, so it runs on the first category choice
 				// only.
@@ -491,7 +491,7 @@ public class ProductListActivity extends BaseActivity {
 					helper.setText(R.id.tv_shop, item.getStoreName());
 				}
 				helper.setImageUrl(R.id.iv_showPic, UrlConstants.getResourceUrl(item.getShowPic()));
-				((LinearLayout)helper.getView(R.id.ll_yuyue)).setOnClickListener(new OnClickListener() {
+				helper.getView(R.id.ll_yuyue).setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

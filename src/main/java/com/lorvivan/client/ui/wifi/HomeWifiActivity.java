@@ -191,7 +191,7 @@ public class HomeWifiActivity extends BaseActivity implements View.OnClickListen
                 (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mConfirmRootView = inflater.inflate(R.layout.pub_window_confirm, null);
         mAlertRootView = inflater.inflate(R.layout.pub_window_alert, null);
-        mMask = (View)findViewById(R.id.mask);
+        mMask = findViewById(R.id.mask);
     }
 
     private void validateWifi() {

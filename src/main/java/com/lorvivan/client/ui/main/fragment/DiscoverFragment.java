@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.lorvivan.client.R;
 import com.lorvivan.client.ui.found.CaptureActivity;
@@ -33,20 +32,20 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Click listeners are attached once the view exists. Every id below must exist in
-     * main_fragment_discover and be a LinearLayout, or the lookup or the cast fails.
+     * main_fragment_discover, or the lookup fails.
      */
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((LinearLayout) mRootView.findViewById(R.id.ll_ranking)).setOnClickListener(this);
-        ((LinearLayout) mRootView.findViewById(R.id.ll_shopOwner)).setOnClickListener(this);
-        ((LinearLayout) mRootView.findViewById(R.id.ll_activity)).setOnClickListener(this);
-        ((LinearLayout) mRootView.findViewById(R.id.ll_scan)).setOnClickListener(this);
-        ((LinearLayout) mRootView.findViewById(R.id.ll_prize)).setOnClickListener(this);
-        ((LinearLayout) mRootView.findViewById(R.id.ll_merry)).setOnClickListener(this);
-        ((LinearLayout) mRootView.findViewById(R.id.ll_shake)).setOnClickListener(this);
-        ((LinearLayout) mRootView.findViewById(R.id.ll_shop_guide)).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_ranking).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_shopOwner).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_activity).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_scan).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_prize).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_merry).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_shake).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_shop_guide).setOnClickListener(this);
     }
 
 
