@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a page shares itself through SharePlugin; a finished share earns the user points. */
+/** A page shares itself through SharePlugin; a finished share earns the user points. */
 public class SharePluginTest extends AppTestCase {
 
 	@Test

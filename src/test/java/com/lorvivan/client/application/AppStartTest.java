@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: the application's start with and without a stored user. */
+/** The application's start with and without a stored user. */
 public class AppStartTest extends AppTestCase {
 
 	private final MApplication app = (MApplication) RuntimeEnvironment.getApplication();

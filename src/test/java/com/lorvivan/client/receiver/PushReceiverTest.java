@@ -23,7 +23,7 @@ import com.lorvivan.client.user.UserInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: JPush broadcasts reach PushReceiver through its manifest registration. */
+/** JPush broadcasts reach PushReceiver through its manifest registration. */
 public class PushReceiverTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

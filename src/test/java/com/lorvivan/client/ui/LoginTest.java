@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 and J3: the SMS code and the login. */
+/** The SMS code and the login. */
 public class LoginTest extends AppTestCase {
 
 	private static final String MOBILE = "13800000001";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher's first and later starts. */
+/** The launcher's first and later starts. */
 public class StartTest extends AppTestCase {
 
 	private Class<?> started() {

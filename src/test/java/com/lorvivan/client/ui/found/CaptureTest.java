@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: the camera preview's frames are decoded; a web address opens, other text is shown. */
+/** The camera preview's frames are decoded; a web address opens, other text is shown. */
 public class CaptureTest extends AppTestCase {
 
 	/** An NV21 frame whose luminance plane holds the QR code of text (none for null) in the middle. */

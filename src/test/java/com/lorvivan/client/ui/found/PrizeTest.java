@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 lottery and J14 shake against the server's chances. */
+/** The lottery and the shake against the server's chances. */
 public class PrizeTest extends AppTestCase {
 
 	private static final String MOBILE = "13800000013", NO_CHANCE = "今天机会用光了，明天再来吧！";

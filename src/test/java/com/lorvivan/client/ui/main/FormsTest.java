@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 personal info and J20 résumé: load, option pickers, checks, save through the server. */
+/** Personal info and résumé: load, option pickers, checks, save through the server. */
 public class FormsTest extends AppTestCase {
 
 	@Before

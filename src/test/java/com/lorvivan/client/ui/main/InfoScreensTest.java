@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the order success, shop store and intro (start animation) screens open with their content. */
+/** The order success, shop store and intro (start animation) screens open with their content. */
 public class InfoScreensTest extends AppTestCase {
 
 	private static int resId(View v) {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J5: the main tabs, the shake tab's Wi-Fi page and indicator, the push dot on the my tab. */
+/** The main tabs, the shake tab's Wi-Fi page and indicator, the push dot on the my tab. */
 public class MainTabsTest extends AppTestCase {
 
 	@Before

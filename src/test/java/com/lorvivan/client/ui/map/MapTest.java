@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21: the mall map (RTM stand-in): building, floors, search across floors, route of two taps. */
+/** The mall map (RTM stand-in): building, floors, search across floors, route of two taps. */
 public class MapTest extends AppTestCase {
 
 	private MapActivity map;

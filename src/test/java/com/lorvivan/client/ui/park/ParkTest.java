@@ -21,7 +21,7 @@ import mallserver.MallServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J16: the parking record from the server (the mall's, or a ticket won in the lottery), saved per user and shown again while the server is down. */
+/** The parking record from the server (the mall's, or a ticket won in the lottery), saved per user and shown again while the server is down. */
 public class ParkTest extends AppTestCase {
 
 	/** Opens the screen and waits for its record: [hours, status]. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18: the settings rows, and logout. */
+/** The settings rows, and logout. */
 public class SettingsTest extends AppTestCase {
 
 	private static Class<?> click(SettingsActivity settings, int row) {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the local web pages, plain and pull to refresh. */
+/** The local web pages, plain and pull to refresh. */
 public class WebPagesTest extends AppTestCase {
 
 	private static <T extends android.app.Activity> T start(Class<T> type, String key, boolean loading) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cordova.UrlDictMapping;
 
-/** J9 product detail (texts, pictures, tabs, reserve) and J10 sharing it. */
+/** The product detail (texts, pictures, tabs, reserve) and sharing it. */
 public class ProductDetailTest extends AppTestCase {
 
 	private static String text(View root, int id) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: the product list's categories, filter, pages, pull to refresh and item click. */
+/** The product list's categories, filter, pages, pull to refresh and item click. */
 public class ProductListTest extends AppTestCase {
 
 	private static String title(ListView list, int i) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/** J4: the Wi-Fi check after login; J25: the Wi-Fi page opened from the shake tab. */
+/** The Wi-Fi check after login; the Wi-Fi page opened from the shake tab. */
 public class WifiTest extends AppTestCase {
 
 	private WifiManager manager;

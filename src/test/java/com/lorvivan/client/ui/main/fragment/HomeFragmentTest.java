@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the home banners (server, public data cache, click by type); J7: the home buttons. */
+/** The home banners (server, public data cache, click by type); the home buttons. */
 public class HomeFragmentTest extends AppTestCase {
 
 	private static ViewPager banner(MainActivity main) {

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 member tab, J12 discover entries, J17 my tab and its news dot. */
+/** The member tab, the discover entries, the my tab and its news dot. */
 public class TabPagesTest extends AppTestCase {
 
 	private ActivityController<MainActivity> controller;
